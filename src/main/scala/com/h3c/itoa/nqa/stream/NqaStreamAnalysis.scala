@@ -109,8 +109,8 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
     // Pairs each NQA message list with the tunnel list of the same asset, using the asset id of
     // the first element on each side. The 60-second windows run on processing time, so messages
     // meet only when they arrive in the same wall-clock minute, whatever their collectTimestamp
-    // says.
-    val linkEntriesOrigin = nqaData.coGroup(tunnelStateInfoList).where(_.get(0).getDeviceAssetId())
+    // says. Empty lists have no first element and are left out.
+    val linkEntriesOrigin = nqaData.filter(!_.isEmpty).coGroup(tunnelStateInfoList.filter(!_.isEmpty)).where(_.get(0).getDeviceAssetId())
       .equalTo(_.get(0).getAssetId())
       .window(TumblingProcessingTimeWindows.of(Time.seconds(60)))
       .apply(new CoGroupFunction[ArrayList[LinkEntriesOrigin], ArrayList[TunnelStateInfo], ArrayList[LinkEntriesOrigin]] {
@@ -179,7 +179,7 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
         linkEntriesInfo.addSink(new FlinkKafkaProducer010[String]("link_availability_jitter_result_origin_2d", new SimpleStringSchema(), kafkaProducerPro))
 
     //数据整合
-    val tunnelNqaData: DataStream[TunnelStateInfo] = tunnelDetail.coGroup(nqaDataDetail).where(t => "" + t.getDstAddr + t.getSrcAddr).equalTo(t => "" + t.getDstIp + t.getSrcIp)
+    val tunnelNqaData: DataStream[TunnelStateInfo] = tunnelDetail.coGroup(nqaDataDetail).where(t => "" + t.getDstAddr + "|" + t.getSrcAddr).equalTo(t => "" + t.getDstIp + "|" + t.getSrcIp)
       .window(TumblingProcessingTimeWindows.of(Time.seconds(60)))
       .apply(new CoGroupFunction[TunnelStateInfo, LinkEntriesOrigin, TunnelStateInfo] {
         override def coGroup(iterator: java.lang.Iterable[TunnelStateInfo], iterator1: java.lang.Iterable[LinkEntriesOrigin], collector: Collector[TunnelStateInfo]): Unit = {

@@ -42,7 +42,12 @@ class NqaStreamAnalysisEndToEndTest {
          |"JitterResults":{"JitterResult":[
          |{"AdminName":"admin","OperationTag":"ab","AvgRtt":12,"LossRatio":1,"Jitter":{"PosAvgSD":3,"NegAvgSD":2}},
          |{"AdminName":"admin","OperationTag":"ef","AvgRtt":30,"LossRatio":5,"Jitter":{"PosAvgSD":7,"NegAvgSD":6}}]}}}}""".stripMargin,
-      s"""{"type":"Other","assetId":"$asset","collectTimestamp":$millis,"data":{}}""")
+      s"""{"type":"Other","assetId":"$asset","collectTimestamp":$millis,"data":{}}""",
+      // Messages that give empty lists: a device with no tunnels, and an entry with no jitter result.
+      s"""{"type":"NqaTunnels","assetId":"$asset","collectTimestamp":$millis,"data":{"Tunnels":{}}}""",
+      s"""{"type":"NQA","assetId":"$asset","collectTimestamp":$millis,"data":{"NQA":{
+         |"Entries":{"Entry":[{"AdminName":"admin","OperationTag":"gh","SrcIP":"G","DstIP":"H"}]},
+         |"JitterResults":{"JitterResult":[]}}}}""".stripMargin)
 
     val props = new Properties()
     props.setProperty("bootstrap.servers", servers)

@@ -51,8 +51,8 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
     val influxUrl = params.get("influx.url")
     val influxUserName = params.get("influx.username")
     val influxPwd = params.get("influx.password")
-    val influxNqaLinkReteracationPolicy = params.get("influx.retention.policy.nqa")
-    val influxTunnelReteracationPolicy = params.get("influx.retention.policy.tunnel")
+    val influxNqaLinkRetentionPolicy = params.get("influx.retention.policy.nqa")
+    val influxTunnelRetentionPolicy = params.get("influx.retention.policy.tunnel")
 
     //postgreSql
     val dfPgUrl = params.get("datasource.postgre.df.url")
@@ -114,21 +114,21 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
       .equalTo(_.get(0).getAssetId())
       .window(TumblingProcessingTimeWindows.of(Time.seconds(60)))
       .apply(new CoGroupFunction[ArrayList[LinkEntriesOrigin], ArrayList[TunnelStateInfo], ArrayList[LinkEntriesOrigin]] {
-        override def coGroup(iterable: Iterable[ArrayList[LinkEntriesOrigin]], iterable1: Iterable[ArrayList[TunnelStateInfo]], collector: Collector[ArrayList[LinkEntriesOrigin]]): Unit = {
+        override def coGroup(nqaLists: Iterable[ArrayList[LinkEntriesOrigin]], tunnelLists: Iterable[ArrayList[TunnelStateInfo]], collector: Collector[ArrayList[LinkEntriesOrigin]]): Unit = {
           // A window holding only tunnel data emits nothing. The output is the window's NQA
           // entries minus those whose source and destination match a tunnel, so only the
           // non-tunnel links go to the link topic.
-          if (iterable.asScala.size > 0) {
+          if (nqaLists.asScala.size > 0) {
             val returnList: ArrayList[LinkEntriesOrigin] = new ArrayList[LinkEntriesOrigin]
             var returnEntry: ArrayList[LinkEntriesOrigin] = new ArrayList[LinkEntriesOrigin]
-            val aa = iterable.iterator()
-            while (aa.hasNext) {
-              val nqaData = aa.next()
+            val nqaIterator = nqaLists.iterator()
+            while (nqaIterator.hasNext) {
+              val nqaData = nqaIterator.next()
               returnList.addAll(nqaData)
 
-              val bb = iterable1.iterator()
-              while (bb.hasNext) {
-                val tunnelData = bb.next()
+              val tunnelIterator = tunnelLists.iterator()
+              while (tunnelIterator.hasNext) {
+                val tunnelData = tunnelIterator.next()
                 for (j <- 0 until (nqaData.size())) {
                   val nqaInfo = nqaData.get(j)
                   val srcIp = nqaInfo.getSrcIp
@@ -182,23 +182,23 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
     val tunnelNqaData: DataStream[TunnelStateInfo] = tunnelDetail.coGroup(nqaDataDetail).where(t => "" + t.getDstAddr + "|" + t.getSrcAddr).equalTo(t => "" + t.getDstIp + "|" + t.getSrcIp)
       .window(TumblingProcessingTimeWindows.of(Time.seconds(60)))
       .apply(new CoGroupFunction[TunnelStateInfo, LinkEntriesOrigin, TunnelStateInfo] {
-        override def coGroup(iterator: java.lang.Iterable[TunnelStateInfo], iterator1: java.lang.Iterable[LinkEntriesOrigin], collector: Collector[TunnelStateInfo]): Unit = {
+        override def coGroup(tunnels: java.lang.Iterable[TunnelStateInfo], nqaEntries: java.lang.Iterable[LinkEntriesOrigin], collector: Collector[TunnelStateInfo]): Unit = {
           // Only the first tunnel and the first NQA entry per key and window are used, and any
           // others are ignored. A tunnel with no NQA entry is still emitted with the -1 metrics
           // set in getTunnels, while NQA entries with no tunnel emit nothing here.
-          if (iterator.asScala.size > 0 && iterator1.asScala.size > 0) {
-            val aa: java.util.Iterator[TunnelStateInfo] = iterator.iterator()
-            val bb: java.util.Iterator[LinkEntriesOrigin] = iterator1.iterator()
-            val tunnelStateInfo = aa.next()
-            val nqaDate = bb.next()
-            tunnelStateInfo.setLossRatio(nqaDate.getLossRatio())
-            tunnelStateInfo.setNegAvgSd(nqaDate.getNegAvgSd())
-            tunnelStateInfo.setAvgRtt(nqaDate.getAvgRtt())
-            tunnelStateInfo.setPosAvgSd(nqaDate.getPosAvgSd())
+          if (tunnels.asScala.size > 0 && nqaEntries.asScala.size > 0) {
+            val tunnelIterator: java.util.Iterator[TunnelStateInfo] = tunnels.iterator()
+            val nqaIterator: java.util.Iterator[LinkEntriesOrigin] = nqaEntries.iterator()
+            val tunnelStateInfo = tunnelIterator.next()
+            val nqaEntry = nqaIterator.next()
+            tunnelStateInfo.setLossRatio(nqaEntry.getLossRatio())
+            tunnelStateInfo.setNegAvgSd(nqaEntry.getNegAvgSd())
+            tunnelStateInfo.setAvgRtt(nqaEntry.getAvgRtt())
+            tunnelStateInfo.setPosAvgSd(nqaEntry.getPosAvgSd())
             collector.collect(tunnelStateInfo)
-          } else if (iterator.asScala.size > 0) {
-            val aa: java.util.Iterator[TunnelStateInfo] = iterator.iterator()
-            val tunnelStateInfo = aa.next()
+          } else if (tunnels.asScala.size > 0) {
+            val tunnelIterator: java.util.Iterator[TunnelStateInfo] = tunnels.iterator()
+            val tunnelStateInfo = tunnelIterator.next()
             collector.collect(tunnelStateInfo)
           }
         }
@@ -364,13 +364,13 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
       val assetID = in.getString("assetId")
       val jsonData = in.getJSONObject("data")
       val jsonNqas = jsonData.getJSONObject("NQA")
-      val jsonJittters = jsonNqas.getJSONObject("JitterResults")
+      val jsonJitterResults = jsonNqas.getJSONObject("JitterResults")
       val jsonEntries = jsonNqas.getJSONObject("Entries")
       // Entries and jitter results are paired by AdminName plus OperationTag. An entry with no
       // matching jitter result produces nothing.
       jsonEntries.get("Entry") match {
         case jsonEntry: JSONArray => {
-          val jsonJittter = jsonJittters.getJSONArray("JitterResult")
+          val jsonJitterResult = jsonJitterResults.getJSONArray("JitterResult")
           for (index <- 0 until (jsonEntry.size())) {
             val jsonEntryArry = jsonEntry.getJSONObject(index)
             val dstIp = jsonEntryArry.getString("DstIP")
@@ -378,8 +378,8 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
             val OperationTag = jsonEntryArry.getString("OperationTag")
 
             breakable(
-              for (idx <- 0 until (jsonJittter.size())) {
-                val jsonJitterArry = jsonJittter.getJSONObject(idx)
+              for (idx <- 0 until (jsonJitterResult.size())) {
+                val jsonJitterArry = jsonJitterResult.getJSONObject(idx)
                 val AdminNameJitter = jsonJitterArry.getString("AdminName")
                 val OperationTagJitter = jsonJitterArry.getString("OperationTag")
                 if (AdminNameJitter.equals(AdminName) && OperationTagJitter.equals(OperationTag)) {
@@ -427,13 +427,13 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
         case jsonEntry: JSONObject => {
           // In the single-object form the one jitter result is taken for the one entry without
           // comparing AdminName or OperationTag.
-          val jsonJittter = jsonJittters.getJSONObject("JitterResult")
+          val jsonJitterResult = jsonJitterResults.getJSONObject("JitterResult")
           val AdminName = jsonEntry.getString("AdminName")
           val OperationTag = jsonEntry.getString("OperationTag")
-          val AvgRtt = jsonJittter.getInteger("AvgRtt")
-          val LossRatio = jsonJittter.getInteger("LossRatio")
-          val PosAvgSD = jsonJittter.get("Jitter").asInstanceOf[JSONObject].getInteger("PosAvgSD")
-          val NegAvgSD = jsonJittter.get("Jitter").asInstanceOf[JSONObject].getInteger("NegAvgSD")
+          val AvgRtt = jsonJitterResult.getInteger("AvgRtt")
+          val LossRatio = jsonJitterResult.getInteger("LossRatio")
+          val PosAvgSD = jsonJitterResult.get("Jitter").asInstanceOf[JSONObject].getInteger("PosAvgSD")
+          val NegAvgSD = jsonJitterResult.get("Jitter").asInstanceOf[JSONObject].getInteger("NegAvgSD")
           val tc = new LinkEntriesOrigin(time, assetID, AdminName, OperationTag)
           val dstIp = jsonEntry.getString("DstIP")
           if (jsonEntry.containsKey("SrcIP")) {

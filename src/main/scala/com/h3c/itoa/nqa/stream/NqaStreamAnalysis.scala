@@ -82,10 +82,10 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
     val tunnelStateDataStream: DataStream[JSONObject] = kafkaData.filter(data => {
       // Messages are split by their "type" field. Any value other than NqaTunnels or NQA is
       // dropped by both filters.
-      if (data.getString("type").equals("NqaTunnels")) true else false
+      data.getString("type").equals("NqaTunnels")
     })
     val jitterResultDataStream: DataStream[JSONObject] = kafkaData.filter(data => {
-      if (data.getString("type").equals("NQA")) true else false
+      data.getString("type").equals("NQA")
     })
 
     // stream tunnel 数据解析
@@ -120,7 +120,6 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
           // non-tunnel links go to the link topic.
           if (nqaLists.asScala.size > 0) {
             val returnList: ArrayList[LinkEntriesOrigin] = new ArrayList[LinkEntriesOrigin]
-            var returnEntry: ArrayList[LinkEntriesOrigin] = new ArrayList[LinkEntriesOrigin]
             val nqaIterator = nqaLists.iterator()
             while (nqaIterator.hasNext) {
               val nqaData = nqaIterator.next()
@@ -154,7 +153,7 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
 
     val linkEntriesInfo = linkEntriesOrigin.flatMap(new FlatMapFunction[ArrayList[LinkEntriesOrigin], String] {
       override def flatMap(t: ArrayList[LinkEntriesOrigin], collector: Collector[String]): Unit = {
-        val out = (0 until t.size()).foreach(i => {
+        (0 until t.size()).foreach(i => {
           val leo = t.get(i)
           // Each link line has nine pipe-separated fields: minute timestamp, DstIp, SrcIp,
           // AdminName, OperationTag, DeviceAssetId, LossRatio, NegAvgSd, PosAvgSd and AvgRtt.
@@ -207,7 +206,7 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
       override def map(t: TunnelStateInfo): String = {
         // Each tunnel line ends with an empty field and the literal "nqa", giving fourteen fields
         // in a fixed order.
-        val out = new StringBuilder().append(new Timestamp(t.getTime * 1000).toString).append("|")
+        new StringBuilder().append(new Timestamp(t.getTime * 1000).toString).append("|")
           .append(null2Empty(t.getTunnelId)).append("|").append(null2Empty(t.getModeId)).append("|")
           .append(null2Empty(t.getIfIndex)).append("|").append(null2Empty(t.getDstAddr)).append("|")
           .append(null2Empty(t.getSrcAddr)).append("|").append(null2Empty(t.getAssetId)).append("|")
@@ -215,7 +214,6 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
           .append(null2Empty(t.getNegAvgSd)).append("|").append(null2Empty(t.getPosAvgSd)).append("|")
           .append(null2Empty(t.getConnectivity)).append("|").append("").append("|").append("nqa")
           .toString()
-        out
       }
     })
     // tunnel 数据入kafka
@@ -253,7 +251,6 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
       jsonTunnels.get("Tunnel") match {
         case jsonTunnel: JSONObject => {
           var tunnelStateInfo = new TunnelStateInfo
-          val jsonTunnel = jsonTunnels.getJSONObject("Tunnel")
           val tunnelId = jsonTunnel.getString("ID")
           val modeId = jsonTunnel.getString("Mode")
           val ifIndex = jsonTunnel.getString("IfIndex")
@@ -386,8 +383,8 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
                   val AvgRtt = jsonJitterArry.getInteger("AvgRtt")
                   val LossRatio = jsonJitterArry.getInteger("LossRatio")
                   // Jitter is read as a nested object holding PosAvgSD and NegAvgSD.
-                  val PosAvgSD = jsonJitterArry.get("Jitter").asInstanceOf[JSONObject].getInteger("PosAvgSD")
-                  val NegAvgSD = jsonJitterArry.get("Jitter").asInstanceOf[JSONObject].getInteger("NegAvgSD")
+                  val PosAvgSD = jsonJitterArry.getJSONObject("Jitter").getInteger("PosAvgSD")
+                  val NegAvgSD = jsonJitterArry.getJSONObject("Jitter").getInteger("NegAvgSD")
                   val tc = new LinkEntriesOrigin(time, assetID, AdminName, OperationTag)
                   if (jsonEntryArry.containsKey("SrcPort")) {
                     val srcPort = jsonEntryArry.getString("SrcPort")
@@ -432,8 +429,8 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
           val OperationTag = jsonEntry.getString("OperationTag")
           val AvgRtt = jsonJitterResult.getInteger("AvgRtt")
           val LossRatio = jsonJitterResult.getInteger("LossRatio")
-          val PosAvgSD = jsonJitterResult.get("Jitter").asInstanceOf[JSONObject].getInteger("PosAvgSD")
-          val NegAvgSD = jsonJitterResult.get("Jitter").asInstanceOf[JSONObject].getInteger("NegAvgSD")
+          val PosAvgSD = jsonJitterResult.getJSONObject("Jitter").getInteger("PosAvgSD")
+          val NegAvgSD = jsonJitterResult.getJSONObject("Jitter").getInteger("NegAvgSD")
           val tc = new LinkEntriesOrigin(time, assetID, AdminName, OperationTag)
           val dstIp = jsonEntry.getString("DstIP")
           if (jsonEntry.containsKey("SrcIP")) {

@@ -155,7 +155,7 @@ class NqaStreamAnalysis(appName: String) extends Serializable {
       override def flatMap(t: ArrayList[LinkEntriesOrigin], collector: Collector[String]): Unit = {
         (0 until t.size()).foreach(i => {
           val leo = t.get(i)
-          // Each link line has nine pipe-separated fields: minute timestamp, DstIp, SrcIp,
+          // Each link line has ten pipe-separated fields: minute timestamp, DstIp, SrcIp,
           // AdminName, OperationTag, DeviceAssetId, LossRatio, NegAvgSd, PosAvgSd and AvgRtt.
           // Consumers depend on this order.
           val outString = new StringBuilder().append(new Timestamp(leo.getTime * 1000).toString).append("|")
